@@ -1,0 +1,25 @@
+package br.com.evmevo.capex.models
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Filled by Gson from JSON keys of the same names. Gson skips this constructor, so a missing key
+ * leaves a String field null despite its type and an amount at 0.0.
+ */
+class ToplineBenefitInfo(
+
+    @SerializedName("benefitName") val benefitName: String,
+    @SerializedName("comments") val comments: String,
+    @SerializedName("year0Amount") val year0Amount: Double,
+
+    @SerializedName("year1Amount") val year1Amount: Double,
+    @SerializedName("year2Amount") val year2Amount: Double,
+    @SerializedName("year3Amount") val year3Amount: Double,
+    @SerializedName("year4Amount") val year4Amount: Double,
+    @SerializedName("year5Amount") val year5Amount: Double,
+    @SerializedName("year6Amount") val year6Amount: Double,
+    @SerializedName("year7Amount") val year7Amount: Double,
+    @SerializedName("year8Amount") val year8Amount: Double,
+    @SerializedName("year9Amount") val year9Amount: Double,
+    @SerializedName("year10Amount") val year10Amount: Double
+    )
