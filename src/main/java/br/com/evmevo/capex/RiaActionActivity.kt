@@ -97,14 +97,14 @@ class RiaActionActivity : AppCompatActivity(), RadioGroup.OnCheckedChangeListene
     }
 
 
-    class PutUserTaskAction(private val riaActionActivity: RiaActionActivity) : Callback<Any> {
+    class PutUserTaskAction(private val riaActionActivity: RiaActionActivity) : Callback<Any?> {
 
-        override fun onFailure(call: Call<Any>, t: Throwable) {
+        override fun onFailure(call: Call<Any?>, t: Throwable) {
             riaActionActivity.hideProgressBar()
             CrashlyticsHelper.general(riaActionActivity.findViewById<ScrollView>(R.id.scrollViewForm), t)
         }
 
-        override fun onResponse(call: Call<Any>, response: Response<Any>) {
+        override fun onResponse(call: Call<Any?>, response: Response<Any?>) {
             try {
                 val error = ResponseError.parse(response)
                 if (error.hasError()) {

@@ -139,7 +139,7 @@ class RiasTask(
 
         if (error.hasError()) {
 
-            if (error.getApplicationErrorCode() == "E001") {
+            if (error.applicationErrorCode == "E001") {
                 callback?.onAccessDenied("Access denied by Capex 360")
                 // Cancelling suppresses onPostExecute, so onTaskComplete is not reported after
                 // access is denied.
@@ -269,13 +269,13 @@ class RiasTask(
     }
 
     /**
-     * Takes the index of the page about to be requested and allows it only while it is below the
-     * last index; with numberOfPages 3, a response for page 0 gives 1 < 2, so page 1 is fetched.
+     * Takes the index of the page about to be requested and allows it up to the last index; with
+     * numberOfPages 3, pages 1 and 2 are fetched after page 0.
      */
     private fun existsNextPage(currentPage: Int, pagesCount: Int): Boolean {
         Log.i("Capex360", "Sync page: $currentPage")
 
-        return currentPage < pagesCount - 1
+        return currentPage < pagesCount
     }
 
     private fun status(ria: RiaDetail): String {

@@ -5,7 +5,7 @@ import android.support.v4.view.PagerAdapter
 import android.view.View
 import android.view.ViewGroup
 
-import com.abi.capex360.R
+import br.com.evmevo.capex.R
 
 const val INDEX_PAGE_ASSIGNED_TO_ME = 0
 const val INDEX_PAGE_ASSOCIATED_TO_ME = 1

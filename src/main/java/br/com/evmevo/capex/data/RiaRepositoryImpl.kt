@@ -185,15 +185,15 @@ class RiaRepositoryImpl(
     private fun createAssignedToMe(riaId: String, riaDetail: RiaDetail, ria: Ria, status: String) =
         TaskSummary(
             riaId = riaId,
-            riaName = riaDetail.riaTitle,
-            taskCreationDate = ria.userTask!!.taskStartDate,
+            riaTitle = riaDetail.riaTitle,
+            startDate = ria.userTask!!.taskStartDate,
             zoneCode = riaDetail.zoneCode,
             zoneName = riaDetail.zoneName,
             countryCode = riaDetail.countryCode,
-            estimatedCapexInDollar = riaDetail.onePagerInfo.amountToBeApproved,
-            zxSpecificationCode = riaDetail.zxSpecificationCode,
+            amountToBeApproved = riaDetail.onePagerInfo.amountToBeApproved,
+            zxCode = riaDetail.zxSpecificationCode,
             status = status,
-            isTaskAssigned = true,
+            isAssignedToMe = true,
             isAssociatedToMe = false,
             budgetYear = 0,
             riaNumber = ria.riaDetail.riaNumber
@@ -206,15 +206,15 @@ class RiaRepositoryImpl(
     private fun createFooter() =
         TaskSummary(
             riaId = "-1",
-            riaName = "",
-            taskCreationDate = "",
+            riaTitle = "",
+            startDate = "",
             zoneCode = "",
             zoneName = "",
             countryCode = "",
-            estimatedCapexInDollar = 0.toDouble(),
-            zxSpecificationCode = -1,
+            amountToBeApproved = 0.toDouble(),
+            zxCode = -1,
             status = "",
-            isTaskAssigned = false,
+            isAssignedToMe = false,
             isAssociatedToMe = false,
             budgetYear = 0,
             riaNumber = ""
@@ -230,15 +230,15 @@ class RiaRepositoryImpl(
     private fun createAssociatedToMe(riaId: String, riaDetail: RiaDetail, status: String) =
         TaskSummary(
             riaId = riaId,
-            riaName = riaDetail.riaTitle,
-            taskCreationDate = riaDetail.projectStartDate,
+            riaTitle = riaDetail.riaTitle,
+            startDate = riaDetail.projectStartDate,
             zoneCode = riaDetail.zoneCode,
             zoneName = riaDetail.zoneName,
             countryCode = riaDetail.countryCode,
-            estimatedCapexInDollar = riaDetail.onePagerInfo.amountToBeApproved,
-            zxSpecificationCode = riaDetail.zxSpecificationCode,
+            amountToBeApproved = riaDetail.onePagerInfo.amountToBeApproved,
+            zxCode = riaDetail.zxSpecificationCode,
             status = status,
-            isTaskAssigned = false,
+            isAssignedToMe = false,
             isAssociatedToMe = true,
             budgetYear = riaDetail.budgetYear,
             riaNumber = riaDetail.riaNumber

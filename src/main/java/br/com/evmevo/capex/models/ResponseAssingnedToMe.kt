@@ -21,10 +21,10 @@ data class ResponseAssingnedToMe(
         get()
         {
             currentPage.let {
-                // With numberOfPages 3, currentPage 0 gives 1 and currentPage 1 gives null. With 0
+                // With numberOfPages 3, currentPage 1 gives 2 and currentPage 2 gives null. With 0
                 // or 1 pages, the result is always null.
                 val nextPage = it + 1
-                return if(nextPage >= numberOfPages - 1) null
+                return if(nextPage >= numberOfPages) null
                 else nextPage
 
             }

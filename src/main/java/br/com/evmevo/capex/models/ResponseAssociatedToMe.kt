@@ -21,10 +21,10 @@ data class ResponseAssociatedToMe(
         get()
         {
             currentPage.let {
-                // With numberOfPages 4, currentPage 1 gives 2 and currentPage 2 gives null. Index
-                // numberOfPages - 1 is never returned.
+                // With numberOfPages 4, currentPage 2 gives 3 and currentPage 3 gives null. The last
+                // index is numberOfPages - 1.
                 val nextPage = it + 1
-                return if(nextPage >= numberOfPages - 1) null
+                return if(nextPage >= numberOfPages) null
                 else nextPage
 
             }

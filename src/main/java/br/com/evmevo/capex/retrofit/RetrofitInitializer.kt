@@ -1,5 +1,6 @@
 package br.com.evmevo.capex.retrofit
 
+import br.com.evmevo.capex.BuildConfig
 import br.com.evmevo.capex.logging.AppLogger
 import com.google.firebase.perf.FirebasePerformance
 import com.google.gson.Gson
@@ -32,12 +33,12 @@ object RetrofitInitializer {
             .addInterceptor { chain -> authInterceptor(chain) }
             .build()
     private val retrofit = Retrofit.Builder()
-            .baseUrl("https://api.service.example/api/v2/")
+            .baseUrl(BuildConfig.SERVER_URL)
             .addConverterFactory(GsonConverterFactory.create(gson))
             .client(httpClient)
             .build()
     private val retrofitMouts = Retrofit.Builder()
-            .baseUrl("https://api.service.example/push/v1/")
+            .baseUrl(BuildConfig.MOUTS_SERVER_URL)
             .addConverterFactory(GsonConverterFactory.create(gson))
             .client(httpClient)
             .build()

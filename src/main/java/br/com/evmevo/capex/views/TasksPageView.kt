@@ -69,8 +69,7 @@ class TasksPageView(private val layoutTasksPage: View, private val events: Event
         userTasksAdapter.addPage(page)
     }
 
-    override val context: Context
-        get() = layoutTasksPage.context
+    override fun getContext(): Context = layoutTasksPage.context
 
     override fun onSelectZone(riaZone: RiaZone) {
         events.onSelectZone(this, riaZone)

@@ -7,7 +7,7 @@ public final class BuildConfig {
   public static final String FLAVOR = "prod";
   public static final int VERSION_CODE = 32;
   public static final String VERSION_NAME = "3.0";
-  public static final String MOUTS_SERVER_URL = "https://api.backend.example/push/v1/";
-  public static final String SERVER_URL = "https://api.backend.example/api/v2/";
+  public static final String MOUTS_SERVER_URL = "${mouts.server.url}";
+  public static final String SERVER_URL = "${server.url}";
   public static final String STORE_URL = "https://install.appcenter.ms/orgs/example-org/apps/example-app/distribution_groups/launch";
 }

@@ -1,0 +1,7 @@
+// Stand-in for Google Play services Tasks (com.google.android.gms:play-services-tasks), which no registry here serves: the completion callback.
+package com.google.android.gms.tasks;
+
+public interface OnCompleteListener<TResult> {
+
+    void onComplete(Task<TResult> task);
+}
