@@ -506,12 +506,12 @@ class RiaListActivity : AppCompatActivity(),
     }
 
     /**
-     * Each tick either refreshes or, while paused, only schedules the next tick. onCreate starts
-     * the loop and onTaskComplete continues it.
+     * Each tick either refreshes or, while paused or offline, only schedules the next tick.
+     * onCreate starts the loop and onTaskComplete continues it.
      */
     private fun scheduleNextCheck() {
         handler.postDelayed({
-            if (isActive) {
+            if (isActive && isOnline()) {
                 refresh()
             } else {
                 scheduleNextCheck()
