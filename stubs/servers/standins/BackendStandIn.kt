@@ -217,7 +217,9 @@ class BackendStandIn(private val userOfToken: (String) -> String?) : StandInServ
         ria.getAsJsonObject("riaDetail").getAsJsonArray("reviewers")
             .any { it.asJsonObject.get("userNetworkId").asString.equals(user, ignoreCase = true) }
 
-    private fun assigned(user: String): List<JsonObject> = rias().filter { isWith(it, user) }
+    /** The user's tasks, newest first. */
+    private fun assigned(user: String): List<JsonObject> =
+        rias().filter { isWith(it, user) }.sortedByDescending { taskOf(it)!!.get("taskStartDate").asString }
 
     /** Associated: listed among the RIA's reviewers, the user's own tasks included. */
     private fun associated(user: String): List<JsonObject> = rias().filter { isReviewer(it, user) }
