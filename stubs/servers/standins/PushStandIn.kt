@@ -8,9 +8,6 @@ class PushStandIn : StandInServer("push") {
 
     private val tokens = ConcurrentHashMap<String, String>()
 
-    /** A copy of what was registered: network id -> FCM token. */
-    val registrations: Map<String, String> get() = HashMap(tokens)
-
     fun tokenOf(networkId: String): String? = tokens[networkId]
 
     fun reset() = tokens.clear()

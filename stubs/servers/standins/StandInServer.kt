@@ -74,11 +74,7 @@ abstract class StandInServer(private val name: String) {
     private var executor: ExecutorService? = null
 
     /** The URL it was started on, or null while stopped. */
-    @Volatile
-    var url: String? = null
-        private set
-
-    val isRunning: Boolean get() = server != null
+    private var url: String? = null
 
     /** Serves on the port and base path of [url]; does nothing if already serving that URL. */
     @Synchronized
