@@ -2,12 +2,10 @@ package br.com.evmevo.capex
 
 import android.content.Intent
 import android.net.Uri
-import android.support.v4.widget.SwipeRefreshLayout
 import android.view.View
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.TextView
-import br.com.evmevo.capex.localdb.AppDatabase
 import br.com.evmevo.capex.localdb.CapexUserDao
 import br.com.evmevo.capex.retrofit.Auth
 import com.google.firebase.iid.FirebaseInstanceId
@@ -60,7 +58,6 @@ class LoginTest : StandInTest() {
         assertTrue(login.isFinishing)
 
         Robolectric.buildActivity(RiaListActivity::class.java, next).setup()
-        val dao = AppDatabase.getInstance(app).tasksSummaryDao()
         waitUntil { dao.countAssignedToMe() > 0 }
         val jdoes = StandIns.backend.assignedTo("jdoe")
         assertTrue(dao.getListAssignedToMe("ALL").all { it.riaId.substringBefore('_') in jdoes })
@@ -108,10 +105,7 @@ class LoginTest : StandInTest() {
         val list = launchSignedIn()
         CapexUserDao(app).setAuth("bad")
         Auth.authtoken = "bad"
-        val page = list.findViewById<View>(R.id.layoutTasksPageAssignedToMe)
-        val swipe = page.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
-        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-        (listener.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        swipe(list, R.id.layoutTasksPageAssignedToMe)
         waitUntil { CapexUserDao(app).getUser().userNetworkId.isEmpty() }
 
         val sso = assertSignedOut(list, "Access denied by Capex 360")
@@ -130,7 +124,6 @@ class LoginTest : StandInTest() {
     /** User and cached tasks cleared, then the sign-in screen and the SSO log-out page with [message]. */
     private fun assertSignedOut(list: RiaListActivity, message: String): SsoActivity {
         assertEquals("", CapexUserDao(app).getUser().userNetworkId)
-        val dao = AppDatabase.getInstance(app).tasksSummaryDao()
         assertEquals(0, dao.countAssignedToMe())
         assertEquals(0, dao.countAssociatedToMe())
         // Robolectric hands started activities back newest first: the log-out page, then the sign-in screen.

@@ -4,10 +4,7 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
-import android.support.v7.widget.RecyclerView
 import android.view.View
-import android.widget.TextView
-import br.com.evmevo.capex.localdb.AppDatabase
 import br.com.evmevo.capex.localdb.CapexUserDao
 import br.com.evmevo.capex.retrofit.Auth
 import br.com.evmevo.capex.retrofit.RetrofitInitializer
@@ -22,8 +19,6 @@ import java.time.Duration
 
 /** Job 9: the one-minute poll while the task list is shown. */
 class PollTest : StandInTest() {
-
-    private val dao get() = AppDatabase.getInstance(app).tasksSummaryDao()
 
     @Test
     fun pollSyncsBothListsInFullAndRedrawsThemNewestFirst() {
@@ -100,15 +95,4 @@ class PollTest : StandInTest() {
     private fun expectedAssigned() = StandIns.backend.assignedTo("jdoe").map { StandIns.backend.ria(it)!! }
         .sortedByDescending { it.getAsJsonObject("userTask")["taskStartDate"].asString }
         .map { "Project ID - ${it.getAsJsonObject("riaDetail")["riaNumber"].asString}" }
-
-    private fun recycler(list: RiaListActivity, page: Int): RecyclerView =
-        list.findViewById<View>(page).findViewById(R.id.recyclerView)
-
-    private fun numbers(rv: RecyclerView): List<String> {
-        val a = rv.adapter!!
-        return (0 until a.itemCount).map { i ->
-            a.createViewHolder(rv, a.getItemViewType(i)).also { a.bindViewHolder(it, i) }
-                .itemView.findViewById<TextView>(R.id.riaNumber)?.text.toString()
-        }
-    }
 }

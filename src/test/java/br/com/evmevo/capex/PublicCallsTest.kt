@@ -18,7 +18,6 @@ import br.com.evmevo.capex.ext.showFirebaseNotification
 import br.com.evmevo.capex.ext.showPendingRiasNotification
 import br.com.evmevo.capex.kpis.Analytics
 import br.com.evmevo.capex.kpis.CrashlyticsHelper
-import br.com.evmevo.capex.localdb.AppDatabase
 import br.com.evmevo.capex.localdb.CapexFlagsDao
 import br.com.evmevo.capex.localdb.CapexUserDao
 import br.com.evmevo.capex.models.ResponseAssingnedToMe
@@ -147,7 +146,6 @@ class PublicCallsTest : StandInTest() {
 
     @Test
     fun taskSummaryDaoCountsLookupsOrderAndDeletes() {
-        val dao = AppDatabase.getInstance(app).tasksSummaryDao()
         fun put(id: String, title: String, zone: String, zoneName: String, status: String = "", year: Int = 0) =
             dao.insertOrUpdate(
                 TaskSummary(id, title, "01/01/2020", zone, zoneName, "1", 1.0, 0, status,

@@ -9,7 +9,6 @@ import android.view.View
 import android.view.View.MeasureSpec
 import android.view.ViewGroup
 import android.widget.*
-import br.com.evmevo.capex.localdb.AppDatabase
 import br.com.evmevo.capex.models.TaskJson
 import br.com.evmevo.capex.retrofit.RetrofitInitializer
 import java.time.Duration
@@ -28,7 +27,6 @@ class RiaActionTest : StandInTest() {
     private lateinit var toAction: Intent
     private lateinit var localId: String
     private val riaId get() = localId.removeSuffix("_AS")
-    private val dao get() = AppDatabase.getInstance(app).tasksSummaryDao()
 
     /** Taps the list's first assigned task, then the details' actions button. */
     private fun openAction(beforeAction: () -> Unit = {}): RiaActionActivity {

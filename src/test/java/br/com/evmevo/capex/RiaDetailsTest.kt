@@ -2,13 +2,11 @@ package br.com.evmevo.capex
 
 import android.app.Activity
 import android.content.Intent
-import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.View.MeasureSpec
 import android.view.ViewGroup
 import android.widget.*
-import br.com.evmevo.capex.localdb.AppDatabase
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import java.util.Base64
@@ -109,10 +107,8 @@ class RiaDetailsTest : StandInTest() {
     @Test
     fun associatedOnlyRiaOffersNoActions() {
         val list = launchSignedIn()
-        val swipe = list.findViewById<View>(R.id.layoutTasksPageAssociatedToMe).findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
-        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-                .get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
-        waitUntil { AppDatabase.getInstance(app).tasksSummaryDao().countAssociatedToMe() > 0 }
+        swipe(list, R.id.layoutTasksPageAssociatedToMe)
+        waitUntil { dao.countAssociatedToMe() > 0 }
         val details = openFirstRow(list, R.id.layoutTasksPageAssociatedToMe)
         assertTrue(details.intent.getStringExtra("ria_id_param")!!.endsWith("_AC"))
         assertEquals(View.GONE, details.findViewById<Button>(R.id.buttonRiaDetailsActions).visibility)

@@ -2,6 +2,10 @@ package br.com.evmevo.capex
 
 import android.app.Application
 import android.os.Looper
+import android.support.v4.widget.SwipeRefreshLayout
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.widget.TextView
 import br.com.evmevo.capex.localdb.AppDatabase
 import br.com.evmevo.capex.localdb.CapexUserDao
 import br.com.evmevo.capex.retrofit.Auth
@@ -21,6 +25,8 @@ import standins.StandIns
 abstract class StandInTest {
 
     val app: Application get() = RuntimeEnvironment.getApplication()
+
+    val dao get() = AppDatabase.getInstance(app).tasksSummaryDao()
 
     @Before
     fun startStandIns() {
@@ -42,9 +48,28 @@ abstract class StandInTest {
         }
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         val list = Robolectric.buildActivity(RiaListActivity::class.java, shadowOf(login).nextStartedActivity).setup().get()
-        waitUntil { AppDatabase.getInstance(app).tasksSummaryDao().countAssignedToMe() > 0 }
+        waitUntil { dao.countAssignedToMe() > 0 }
         return list
     }
+
+    /** A person's swipe down on a task page (its SwipeRefreshLayout's listener gets onRefresh). */
+    fun swipe(list: RiaListActivity, page: Int) {
+        val swipe = list.findViewById<View>(page).findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
+        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+        (listener.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+    }
+
+    fun recycler(list: RiaListActivity, page: Int): RecyclerView =
+        list.findViewById<View>(page).findViewById(R.id.recyclerView)
+
+    /** Row [i] as the adapter binds it. */
+    fun row(rv: RecyclerView, i: Int): View {
+        val a = rv.adapter!!
+        return a.createViewHolder(rv, a.getItemViewType(i)).also { a.bindViewHolder(it, i) }.itemView
+    }
+
+    /** The "Project ID - n" of each row. */
+    fun numbers(rv: RecyclerView) = (0 until rv.adapter!!.itemCount).map { row(rv, it).findViewById<TextView>(R.id.riaNumber)?.text.toString() }
 
     /** Runs the main looper until [condition] holds, while the stand-ins answer on their threads. */
     fun waitUntil(timeoutMillis: Long = 10_000, condition: () -> Boolean) {

@@ -5,7 +5,6 @@ import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Color
-import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -14,7 +13,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import br.com.evmevo.capex.adapters.UserTasksAdapter
-import br.com.evmevo.capex.localdb.AppDatabase
 import br.com.evmevo.capex.localdb.CapexFlagsDao
 import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
@@ -27,8 +25,6 @@ import standins.StandIns
 
 /** Jobs 4, 5 and 6: the assigned and associated pages, their paging, failures and the zone filter. */
 class TaskListTest : StandInTest() {
-
-    private val dao get() = AppDatabase.getInstance(app).tasksSummaryDao()
 
     @Test
     fun assignedPageShowsFirstPageRowsThenPagesToTheEnd() {
@@ -125,26 +121,9 @@ class TaskListTest : StandInTest() {
 
     private fun detail(riaId: String): JsonObject = StandIns.backend.ria(riaId)!!.getAsJsonObject("riaDetail")
 
-    private fun recycler(list: RiaListActivity, page: Int): RecyclerView =
-        list.findViewById<View>(page).findViewById(R.id.recyclerView)
-
     private fun adapter(rv: RecyclerView) = rv.adapter as UserTasksAdapter
 
-    /** Row [i] as the adapter binds it. */
-    private fun row(rv: RecyclerView, i: Int): View {
-        val a = adapter(rv)
-        return a.createViewHolder(rv, a.getItemViewType(i)).also { a.bindViewHolder(it, i) }.itemView
-    }
-
-    private fun numbers(rv: RecyclerView) = (0 until rv.adapter!!.itemCount).map { text(row(rv, it), R.id.riaNumber) }
-
     private fun text(v: View, id: Int) = v.findViewById<TextView>(id).text.toString()
-
-    private fun swipe(list: RiaListActivity, page: Int) {
-        val swipe = list.findViewById<View>(page).findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
-        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-        (listener.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
-    }
 
     private fun layout(list: RiaListActivity) = list.window.decorView.apply {
         measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(1920, MeasureSpec.EXACTLY))
