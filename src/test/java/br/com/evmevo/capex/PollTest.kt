@@ -1,6 +1,7 @@
 package br.com.evmevo.capex
 
 import android.content.Context
+import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
@@ -55,7 +56,9 @@ class PollTest : StandInTest() {
         tick()
         waitUntil { CapexUserDao(app).getUser().userNetworkId.isEmpty() }
         waitUntil { dao.countUserTaskSummary() == 0 }
-        val started = listOf(shadowOf(list).nextStartedActivity, shadowOf(list).nextStartedActivity)
+        // signOut starts both screens from RiasTask's worker thread: wait until both are there.
+        val started = mutableListOf<Intent>()
+        waitUntil { shadowOf(list).nextStartedActivity?.let { started += it }; started.size == 2 }
         assertEquals(setOf(LoginActivity::class.java.name, SsoActivity::class.java.name), started.map { it.component!!.className }.toSet())
         val sso = started.first { it.component!!.className == SsoActivity::class.java.name }
         assertEquals("Access denied by Capex 360", sso.getStringExtra("message_param"))
