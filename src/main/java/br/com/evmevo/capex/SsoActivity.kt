@@ -268,8 +268,11 @@ class SsoActivity : AppCompatActivity(), Callback<String> {
                     ssoActivity.setResult(LOGIN_RESULT_CODE_ERROR, intent)
                     ssoActivity.finish()
                 }
+                // The redirect is not loaded: the redirect page's load error would finish the
+                // activity before the token response.
+                if (code != null || error != null) return true
             }
-            // Returns the default (false), so the WebView still loads the URL.
+            // Any other URL gets the default (false), so the WebView loads it.
             return super.shouldOverrideUrlLoading(view, request)
         }
 

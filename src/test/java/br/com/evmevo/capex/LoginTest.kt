@@ -5,6 +5,7 @@ import android.net.Uri
 import android.view.View
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
+import android.webkit.WebViewClient
 import android.widget.TextView
 import br.com.evmevo.capex.localdb.CapexUserDao
 import br.com.evmevo.capex.retrofit.Auth
@@ -157,7 +158,10 @@ class LoginTest : StandInTest() {
         }
     }
 
-    /** The WebView navigating to [url]. */
+    /**
+     * The WebView navigating to [url]. The redirect address is the app's own and names no page, so a
+     * navigation that the client leaves to the WebView ends in its load error.
+     */
     private fun follow(sso: SsoActivity, url: String) {
         val request = object : WebResourceRequest {
             override fun getUrl() = Uri.parse(url)
@@ -167,7 +171,9 @@ class LoginTest : StandInTest() {
             override fun getMethod() = "GET"
             override fun getRequestHeaders() = mutableMapOf<String, String>()
         }
-        shadowOf(webView(sso)).webViewClient.shouldOverrideUrlLoading(webView(sso), request)
+        val client = shadowOf(webView(sso)).webViewClient
+        if (!client.shouldOverrideUrlLoading(webView(sso), request))
+            client.onReceivedError(webView(sso), WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", url)
     }
 
     private fun deliver(login: LoginActivity, intent: Intent, sso: SsoActivity) {
