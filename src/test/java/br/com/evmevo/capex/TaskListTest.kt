@@ -13,6 +13,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import br.com.evmevo.capex.adapters.UserTasksAdapter
+import br.com.evmevo.capex.data.PageResult
 import br.com.evmevo.capex.localdb.CapexFlagsDao
 import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
@@ -48,6 +49,27 @@ class TaskListTest : StandInTest() {
         assertEquals(ids.map { "Project ID - ${detail(it)["riaNumber"].asString}" }, (0 until 25).map { text(row(rv, it), R.id.riaNumber) })
         assertFalse(adapter(rv).hasNext)
         assertEquals(25, dao.countAssignedToMe())
+    }
+
+    @Test
+    fun addedPagesReachTheRecyclerViewRowForRowEvenOnAnEmptiedList() {
+        val list = launchSignedIn()
+        val rv = recycler(list, R.id.layoutTasksPageAssignedToMe)
+        var seen = rv.adapter!!.itemCount
+        rv.adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onChanged() { seen = rv.adapter!!.itemCount }
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) { seen += itemCount }
+            override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) { seen -= itemCount }
+        })
+        scrollToEnd(list, rv)
+        assertEquals(rv.adapter!!.itemCount, seen)
+
+        // A page that arrives after the list was emptied, e.g. by acting on its last task.
+        val rows = dao.getListAssignedToMe("ALL").take(3)
+        adapter(rv).setListUserTaskSummary(emptyList())
+        adapter(rv).addPage(PageResult.Success(2, rows))
+        assertEquals(3, seen)
+        assertEquals(rows.map { "Project ID - ${it.riaNumber}" }, numbers(rv))
     }
 
     @Test

@@ -51,15 +51,16 @@ class UserTasksAdapter(
                 // The incoming page may carry its own footer at its end.
                 removeFooter()
                 listTaskSummary.addAll(page.data)
-                notifyItemInserted(listTaskSummary.lastIndex)
+                notifyItemRangeInserted(listTaskSummary.size - page.data.size, page.data.size)
             }
         }
     }
 
     private fun removeFooter() {
         val lastIndex = listTaskSummary.lastIndex
-        if (isFooterItem(lastIndex)) {
+        if (lastIndex >= 0 && isFooterItem(lastIndex)) {
             listTaskSummary.removeAt(lastIndex)
+            notifyItemRemoved(lastIndex)
         }
     }
 
