@@ -45,6 +45,7 @@ import kotlin.math.roundToInt
 
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 class RiaActionActivity : AppCompatActivity(), RadioGroup.OnCheckedChangeListener, SearchView.OnQueryTextListener {
@@ -119,6 +120,8 @@ class RiaActionActivity : AppCompatActivity(), RadioGroup.OnCheckedChangeListene
                     riaActionActivity.showSnackBar(error.parseApplicationErrorMessage())
                     return
                 }
+                // A failed answer without an error code is no success either.
+                if (!response.isSuccessful) { onFailure(call, HttpException(response)); return }
                 finishRiaActionActivityAndSendDoneAction()
 
             } finally {

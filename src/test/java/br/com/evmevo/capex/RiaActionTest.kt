@@ -12,11 +12,13 @@ import android.widget.*
 import br.com.evmevo.capex.models.TaskJson
 import br.com.evmevo.capex.retrofit.RetrofitInitializer
 import java.time.Duration
+import okhttp3.ResponseBody
 import org.junit.Assert.*
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import retrofit2.Response
 import standins.StandIns
 
 class RiaActionTest : StandInTest() {
@@ -161,6 +163,17 @@ class RiaActionTest : StandInTest() {
         assertEquals(1, shadowOf(action).resultCode)
         assertEquals("This Task is no longer with you", result(action))
         assertTrue(localTaskGone())
+    }
+
+    @Test
+    fun aFailedAnswerWithAnEmptyBodyIsShownAsAFailure() {
+        val action = openAction()
+        choose(action, "Approve")
+        val call = RetrofitInitializer.apiServer.putUserTaskAction("1", "Approve", "jdoe", "", "")
+        RiaActionActivity.PutUserTaskAction(action).onResponse(call, Response.error(502, ResponseBody.create(null, "")))
+        assertEquals(app.getString(R.string.general_error), snackbar(action))
+        assertFalse(action.isFinishing)
+        assertFalse(localTaskGone())
     }
 
     @Test

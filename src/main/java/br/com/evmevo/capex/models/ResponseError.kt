@@ -12,12 +12,13 @@ data class ResponseError (
     companion object {
         /**
          * Reads the error body as a string, which consumes it, so the error body can be parsed
-         * only once per response. With no error body, all fields are null and hasError() is false.
+         * only once per response. With no or an empty error body, all fields are null and
+         * hasError() is false.
          */
         fun parse(response: Response<*>): ResponseError {
             val stringJson = response.errorBody()?.string()
             return if (stringJson != null) {
-                Gson().fromJson(stringJson, ResponseError::class.java)
+                Gson().fromJson(stringJson, ResponseError::class.java) ?: ResponseError(null, null, null)
             } else {
                 ResponseError(null,null, null)
             }
