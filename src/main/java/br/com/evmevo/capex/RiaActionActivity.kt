@@ -348,7 +348,7 @@ class RiaActionActivity : AppCompatActivity(), RadioGroup.OnCheckedChangeListene
         // non-null once parsePutAction has passed.
         val userTask = ria.userTask
         val associateUserId = riaUserAccount.userNetworkId
-        val targetUserId = reviewerSelected?.userNetworkId ?: ""
+        val targetUserId = reviewerSelected?.takeIf { getActionSelected() == ACTION_ADDITIONAL_REVIEWER }?.userNetworkId ?: ""
         val action = getActionSelected()
         val comments = findViewById<EditText>(R.id.editViewRiaActionComments).text.toString()
         showProgressBar()

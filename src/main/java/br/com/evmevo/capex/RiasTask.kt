@@ -68,7 +68,8 @@ class RiasTask(
 
     override fun doInBackground(vararg params: Void?): Any {
         getNewAssignments(this.page)
-        getNewAssociations(this.page)
+        // Access denied cancels the task; the associations are then not fetched.
+        if (!isCancelled) getNewAssociations(this.page)
         return Any()
     }
 
@@ -122,8 +123,8 @@ class RiasTask(
     private fun handleAssigmentFailure(requestTrace: Trace, cause: Exception) {
         requestTrace.stop()
 
-        // A failure without a message publishes nothing but is still sent to Crashlytics.
-        cause.message?.let { message ->
+        // A failure without a message publishes its class name.
+        (cause.message ?: cause.toString()).let { message ->
             publishProgress(message)
             Log.e("USER_TASK_REQUEST_ERROR", message)
         }
