@@ -348,8 +348,8 @@ class RiaActionActivity : AppCompatActivity(), RadioGroup.OnCheckedChangeListene
         // non-null once parsePutAction has passed.
         val userTask = ria.userTask
         val associateUserId = riaUserAccount.userNetworkId
-        val targetUserId = reviewerSelected?.takeIf { getActionSelected() == ACTION_ADDITIONAL_REVIEWER }?.userNetworkId ?: ""
         val action = getActionSelected()
+        val targetUserId = reviewerSelected?.takeIf { action == ACTION_ADDITIONAL_REVIEWER }?.userNetworkId ?: ""
         val comments = findViewById<EditText>(R.id.editViewRiaActionComments).text.toString()
         showProgressBar()
         analytics.logSubmitRiaAction(action)
