@@ -15,6 +15,18 @@ import retrofit2.Callback
 import retrofit2.Response
 
 /**
+ * Number of entries requested per page.
+ */
+const val PAGE_THRESHOLD = 10
+
+/**
+ * Suffixes appended to riaId to separate assigned rows from associated rows.
+ */
+internal const val TYPE_ASSIGNED = "AS"
+
+internal const val TYPE_ASSOCIATED = "AC"
+
+/**
  * Loads task pages from the service and caches each entry in the DAO as a summary plus its JSON.
  * Results always come back through onComplete, as Success or Error.
  */

@@ -4,6 +4,8 @@ import com.google.firebase.perf.FirebasePerformance
 import okhttp3.Interceptor
 import okhttp3.Response
 import java.io.IOException
+import java.net.URI
+import java.net.URL
 
 /**
  * Interceptor that records a Firebase Performance HTTP metric for each request: the URL without its query, the HTTP method, the size of the request payload and the response code. See [FirebasePerformance] for usage details of the different metrics.
@@ -32,4 +34,9 @@ class FirebasePerformanceInterceptor(private val performanceInstance: FirebasePe
         metric.stop()
         return response
     }
+}
+
+internal fun getUrlWithoutQuery(url: URL): URL {
+    val uri = URI(url.protocol, url.host, url.path, null)
+    return uri.toURL()
 }

@@ -9,6 +9,11 @@ import br.com.evmevo.capex.R
 import br.com.evmevo.capex.models.RiaZone
 
 /**
+ * Code for the "all zones" entry that ZoneFilterView places first.
+ */
+const val ALL_ZONE_CODE = "ALL"
+
+/**
  * Row of zone chips. Exactly one is highlighted, and after each setZones it is the "all" entry.
  */
 class ZoneFilterView(private var zoneFilterLinearLayout: LinearLayout, var zoneFilterViewEvent: Events) {

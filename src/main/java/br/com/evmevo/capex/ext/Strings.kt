@@ -1,5 +1,3 @@
-@file:JvmName("StringsKt")
-
 package br.com.evmevo.capex.ext
 
 /**

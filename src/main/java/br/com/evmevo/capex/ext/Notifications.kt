@@ -1,5 +1,3 @@
-@file:JvmName("NotificationsKt")
-
 package br.com.evmevo.capex.ext
 
 import android.app.NotificationChannel
