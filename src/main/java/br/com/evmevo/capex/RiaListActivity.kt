@@ -213,7 +213,7 @@ class RiaListActivity : AppCompatActivity(),
 
     override fun onRefreshBySwipe(tasksPageView: TasksPageView) {
         val networkId = riaUserAccount.userNetworkId
-        Log.d("RiaListActivity", "onRefreshBySwipe")
+        Log.d(TAG, "onRefreshBySwipe")
         // The pages are matched by equality with the two page views; any other view is ignored.
         when(tasksPageView){
             tasksPageAssignedToMeView -> {
@@ -419,12 +419,11 @@ class RiaListActivity : AppCompatActivity(),
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Only this request code and result code reload the pages and show the returned message.
-        if (requestCode == 5002 && resultCode == 1) {
+        if (requestCode == RiaActionActivity.REQUEST_CODE && resultCode == RiaActionActivity.RESULT_CODE_ACTION_DONE) {
             updateTasksPages()
-            val message = data?.getStringExtra("RESULT_DESCRIPTION_ACTION_DONE")
+            val message = data?.getStringExtra(RiaActionActivity.RESULT_DESCRIPTION_ACTION_DONE)
             if(message != null){
-                // 0 is Snackbar.LENGTH_LONG.
-                Snackbar.make(viewpager, message, 0).show()
+                Snackbar.make(viewpager, message, Snackbar.LENGTH_LONG).show()
             }
         }
     }
@@ -440,18 +439,18 @@ class RiaListActivity : AppCompatActivity(),
 
 
     private fun sendPushInformation(networkId: String, token: String) {
-        Log.d("RiaListActivity", "sendPushInformation: Sending token for $networkId to https://api.push-service.example/push/v1/user")
+        Log.d(TAG, "sendPushInformation: Sending token for $networkId to https://api.push-service.example/push/v1/user")
         RetrofitInitializer.apiServerMouts.postPushInformation(ApiServer.PushInformationRequest( networkId, token))
                 .enqueue( object: Callback<ResponsePushInformation> {
             override fun onResponse(call: Call<ResponsePushInformation>, response: Response<ResponsePushInformation>) {
-                Log.d("RiaListActivity", "sendPushInformation: Response body ${response.body()}")
-                Log.d("RiaListActivity", "sendPushInformation: Firebase token sent!")
+                Log.d(TAG, "sendPushInformation: Response body ${response.body()}")
+                Log.d(TAG, "sendPushInformation: Firebase token sent!")
             }
 
             // Retrofit delivers this callback on the main thread on Android, so showing a Toast
             // here is allowed.
             override fun onFailure(call: Call<ResponsePushInformation>, t: Throwable) {
-                Log.d("RiaListActivity", "sendPushInformation: Failure to send Firebase token")
+                Log.d(TAG, "sendPushInformation: Failure to send Firebase token")
                 Toast.makeText(this@RiaListActivity, t.message, Toast.LENGTH_LONG).show()
             }
 
@@ -463,14 +462,14 @@ class RiaListActivity : AppCompatActivity(),
                 .addOnCompleteListener(OnCompleteListener { task ->
                     if (!task.isSuccessful) {
                         // On a failed token request nothing is sent to the push service.
-                        Log.d("RiaListActivity", "setupForNotification: Fail to get firebase token", task.exception)
+                        Log.d(TAG, "setupForNotification: Fail to get firebase token", task.exception)
                         return@OnCompleteListener
                     }
 
                     // Get new Instance ID token
                     val token = task.result?.token
 
-                    Log.d("RiaListActivity", "setupForNotification: Firebase token received")
+                    Log.d(TAG, "setupForNotification: Firebase token received")
                     val networkId = riaUserAccount.userNetworkId
                     sendPushInformation(networkId, token!!)
                 })
