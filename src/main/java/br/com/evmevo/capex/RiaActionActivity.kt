@@ -60,7 +60,7 @@ class RiaActionActivity : AppCompatActivity(), RadioGroup.OnCheckedChangeListene
     private val buttonsAction: ArrayList<RadioButton> = ArrayList()
     private var reviewerSelected: RiaUserAccount? = null
 
-    class SyncResponseAssociatedToMe(private val riaActionActivity: RiaActionActivity) : Callback<ResponseAdditionalReviews> {
+    class GetReviewers(private val riaActionActivity: RiaActionActivity) : Callback<ResponseAdditionalReviews> {
 
         override fun onFailure(call: Call<ResponseAdditionalReviews>, t: Throwable) {
             riaActionActivity.hideProgressBar()
@@ -168,7 +168,7 @@ class RiaActionActivity : AppCompatActivity(), RadioGroup.OnCheckedChangeListene
         // The stored task is kept as JSON text and parsed into a Ria here.
         ria = Gson().fromJson(riaJson.jsonText, Ria::class.java)
         analytics = Analytics(this)
-        updateHeard(ria.riaDetail)
+        updateHeader(ria.riaDetail)
         findViewById<RadioGroup>(R.id.radioGroupActions).setOnCheckedChangeListener(this)
         findViewById<SearchView>(R.id.searchViewRiaActionAdditionalReview).setOnQueryTextListener(this)
 
@@ -202,7 +202,7 @@ class RiaActionActivity : AppCompatActivity(), RadioGroup.OnCheckedChangeListene
     }
 
 
-    private fun updateHeard(riaDetail: RiaDetail) {
+    private fun updateHeader(riaDetail: RiaDetail) {
         findViewById<TextView>(R.id.textViewRiaTitle).text = riaDetail.riaTitle
     }
 
@@ -244,7 +244,7 @@ class RiaActionActivity : AppCompatActivity(), RadioGroup.OnCheckedChangeListene
         // A null query sends no request.
         if (textSearch != null) {
             showProgressBar()
-            apiServer.getReviewers(textSearch, riaUserAccount.userNetworkId).enqueue(SyncResponseAssociatedToMe(this))
+            apiServer.getReviewers(textSearch, riaUserAccount.userNetworkId).enqueue(GetReviewers(this))
         }
         // Returning false leaves the SearchView's default submit handling in place.
         return false
@@ -314,7 +314,7 @@ class RiaActionActivity : AppCompatActivity(), RadioGroup.OnCheckedChangeListene
         }
 
         // No action has been picked yet, which is also the state when the task offers no actions.
-        if (getActionSelected().let { it == "" }) {
+        if (getActionSelected() == "") {
             showSnackBar("Please select an action.")
             return false
         }
