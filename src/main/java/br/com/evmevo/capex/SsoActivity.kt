@@ -85,7 +85,7 @@ class SsoActivity : AppCompatActivity(), Callback<String> {
         tokenFromAzure(ssoApi, client_id, redirect_url, code, client_secret)
     }
 
-    private fun tokenFromAdsf(ssoApi: SsoApi, client_id: String, redirect_url: String, code: String) {
+    private fun tokenFromAdfs(ssoApi: SsoApi, client_id: String, redirect_url: String, code: String) {
         // Call API: make HTTP POST request at .../adfs/oauth2/token
         // with form parameters:
         //  - client_id (CFG client id name in AD)
@@ -279,10 +279,10 @@ class SsoActivity : AppCompatActivity(), Callback<String> {
         /**
          * Get errors in login url
          */
-        override fun onReceivedError(view: WebView, errorCod: Int, description: String, failingUrl: String) {
+        override fun onReceivedError(view: WebView, errorCode: Int, description: String, failingUrl: String) {
             // Pass error result and message
             val intent = Intent()
-            intent.putExtra(LOGIN_TOKEN_ERROR_CONTENT, "Login Authorize URL Exception: errorCod:${errorCod} \n description:${description} \n failingUrl:${failingUrl}")
+            intent.putExtra(LOGIN_TOKEN_ERROR_CONTENT, "Login Authorize URL Exception: errorCod:${errorCode} \n description:${description} \n failingUrl:${failingUrl}")
             ssoActivity.setResult(LOGIN_RESULT_CODE_ERROR, intent)
             ssoActivity.finish()
         }
@@ -382,7 +382,7 @@ class SsoActivity : AppCompatActivity(), Callback<String> {
         /**
          * @return Sso api (POST)
          */
-        fun getSsoApi(): SsoApi = retrofit.create<SsoApi>(SsoApi::class.java)
+        fun getSsoApi(): SsoApi = retrofit.create(SsoApi::class.java)
 
     }
 
