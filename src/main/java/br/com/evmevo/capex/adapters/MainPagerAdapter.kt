@@ -28,8 +28,8 @@ class MainPagerAdapter(private val activity: Activity) : PagerAdapter() {
     /**
      * Identity check, because instantiateItem returns the page view itself as its key object.
      */
-    override fun isViewFromObject(arg0: View, arg1: Any): Boolean {
-        return arg0 === arg1 as View
+    override fun isViewFromObject(view: View, key: Any): Boolean {
+        return view === key
     }
 
     override fun getCount(): Int {

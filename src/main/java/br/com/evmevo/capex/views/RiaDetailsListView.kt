@@ -108,8 +108,8 @@ class RiaDetailsListView(private val riaDetailListViewLayout: LinearLayout,
      * Appends the given layout to the item's content container; it does not clear what is already
      * there.
      */
-    fun inflateLayoutContent(riaDetailListItemView: View, layout_ria_details_project_details: Int) {
+    fun inflateLayoutContent(riaDetailListItemView: View, layoutResId: Int) {
         val layout = riaDetailListItemView.findViewById<LinearLayout>(R.id.linearLayoutContent)
-        View.inflate(context, layout_ria_details_project_details, layout)
+        View.inflate(context, layoutResId, layout)
     }
 }

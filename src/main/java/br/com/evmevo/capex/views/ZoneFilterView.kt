@@ -93,8 +93,6 @@ class ZoneFilterView(private var zoneFilterLinearLayout: LinearLayout, var zoneF
 
             val zoneFilterChild = zoneFilterLinearLayout.getChildAt(index)
             zoneFilterChild.background = context.getDrawable(R.drawable.rounded_edge)
-
-            zoneFilterLinearLayout.getChildAt(index)
         }
         zoneFilterLinearLayout.getChildAt(selectedIndex).findViewById<TextView>(R.id.textViewZoneName).setTextColor(Color.WHITE)
 
