@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 import standins.StandIns
 import java.time.Duration
 
-/** Job 9: the one-minute poll while the task list is shown. */
+/** The one-minute poll while the task list is shown. */
 class PollTest : StandInTest() {
 
     @Test

@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import standins.StandIns
 
-/** Jobs 4, 5 and 6: the assigned and associated pages, their paging, failures and the zone filter. */
+/** The assigned and associated pages, their paging, failures and the zone filter. */
 class TaskListTest : StandInTest() {
 
     @Test
